@@ -51,7 +51,7 @@ import java.util.Map;
  * offers captions, sharing and wallpaper actions. It registers itself as the pager's listener in
  * onCreate.
  */
-public class Gallery152765_Content extends com.mivorio.dev637672.app800822.MivorioActivity implements ViewPager.e {
+public class Gallery152765_Content extends com.mivorio.dev637672.app800822.MivorioActivity implements ViewPager.OnPageChangeListener {
     int lastIndex = -1;
 
     private boolean restoreIndex = true;                // Flag indicates if the slideshow should go to the position passed in the intent
@@ -291,7 +291,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
     //----------------------------------------------------------------------------------------------
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position and the one after it both get the current caption state without
         // animation. When position is the last page, position + 1 is out of range and skipped.
         updateFragment(position, Gallery152765_Content.this.captionsVisible, false);
@@ -299,7 +299,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -307,7 +307,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
      * state.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Reset the pager's pending state for the newly selected page
         Gallery152765_Content.this.pager.pendingAction = null;
 
@@ -400,7 +400,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
         permissionRequestCode = 2;
 
         // Prepare to set the wallpaper
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Writing into the shared Pictures folder needs WRITE_EXTERNAL_STORAGE. When it is already
         // granted, the wallpaper is applied at once.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -417,11 +417,11 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                         }
                     }
                 };
-                android.support.v7.app.c builder = new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a();
+                android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create();
                 builder.show();
             } else {
                 // Request permissions
