@@ -90,7 +90,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
                 retval = false;
                 for (String className : activity.getParentClassNamesArray()) {
                     try {
-                        Class.forName(className, false, activity.getClassLoader());
+                        Class.forName(className);
                         retval = true;
                         break;
                     } catch (ClassNotFoundException e) {
