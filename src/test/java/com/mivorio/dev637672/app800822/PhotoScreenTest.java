@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +50,8 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreenTest {
     private static final String PHOTOS = "Gallery152765/gallery_800822_637672_152765/";
+    /** Launches with no index_position extra at all. */
+    private static final int NO_EXTRA = -2;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -62,7 +62,7 @@ public class PhotoScreenTest {
     private ActivityController<Gallery152765_Content> launch(int index) {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Gallery152765_Content.class.getName(), intent.getComponent().getClassName());
-        if (index != -2) {
+        if (index != NO_EXTRA) {
             intent.putExtra("index_position", index);
         }
         ActivityController<Gallery152765_Content> controller = Robolectric.buildActivity(Gallery152765_Content.class, intent).setup();
@@ -121,7 +121,7 @@ public class PhotoScreenTest {
 
     @Test
     public void browseOpensOnTheGivenPhoto() {
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         assertEquals("Photos", activity.getSupportActionBar().getTitle());
         assertEquals(3, activity.pager.getAdapter().getCount());
         assertEquals(0, activity.pager.getCurrentItem());
@@ -137,7 +137,7 @@ public class PhotoScreenTest {
 
     @Test
     public void captionsToggleOnLoadedPagesAndSurviveRecreation() {
-        ActivityController<Gallery152765_Content> controller = launch(-2);
+        ActivityController<Gallery152765_Content> controller = launch(NO_EXTRA);
         shadowOf(controller.get()).clickMenuItem(R.id.captions);
         for (int index = 0; index < 2; index++) {
             assertEquals(View.GONE, page(controller.get(), index).findViewById(R.id.caption_panel).getVisibility());
@@ -180,21 +180,21 @@ public class PhotoScreenTest {
     @Test
     public void disabledWallpaperRemovesItsEntries() {
         WallpaperSupport.disabled = true;
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         assertNull(optionsMenu(activity).findItem(R.id.set_as_wallpaper));
         assertEquals(1, longPress(activity).getListView().getAdapter().getCount());
     }
 
     @Test
     public void adBannerFillsTheContentAdLayout() {
-        LinearLayout ads = (LinearLayout) launch(-2).get().findViewById(R.id.contentAdLayout);
+        LinearLayout ads = (LinearLayout) launch(NO_EXTRA).get().findViewById(R.id.contentAdLayout);
         assertEquals(1, ads.getChildCount());
         assertEquals("Ad CONTENT", ((TextView) ads.getChildAt(0)).getText().toString());
     }
 
     @Test
     public void glideDecodesPhotosAsArgb8888() throws InterruptedException {
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         ImageView photo = (ImageView) page(activity, 0).findViewById(R.id.photo);
         for (int tries = 0; tries < 100 && !(photo.getDrawable() instanceof GlideBitmapDrawable); tries++) {
             Thread.sleep(50);
@@ -205,7 +205,7 @@ public class PhotoScreenTest {
 
     @Test
     public void detailScreenUsesThePinnedStyle() {
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         assertEquals(R.style.DetailOverrides_PinnedNoImage, activity.getDetailOverridesResId());
         TypedValue overlay = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.windowActionBarOverlay, overlay, true);
@@ -215,7 +215,7 @@ public class PhotoScreenTest {
     @Test
     public void wallpaperExportsACopyAndOffersItToOtherApps() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         assertArrayEquals(asset("crimson.jpg"), read(new FileInputStream(wallpaperCopy("wallpaper.jpg"))));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -231,7 +231,7 @@ public class PhotoScreenTest {
     public void withNoAppToAttachTheWallpaperManagerTakesThePhoto() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).checkActivities(true);
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
@@ -242,7 +242,7 @@ public class PhotoScreenTest {
 
     @Test
     public void deniedPermissionChangesNothing() {
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity();
@@ -254,7 +254,7 @@ public class PhotoScreenTest {
     @Test
     public void rationaleDialogRequestsOnlyOnItsPositiveButton() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        Gallery152765_Content activity = launch(-2).get();
+        Gallery152765_Content activity = launch(NO_EXTRA).get();
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
