@@ -540,8 +540,12 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                         // none.
                         wallpaperPending = true;
                         InputStream in1 = getResources().getAssets().open(filename);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(in1);
+                        try {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(in1);
+                        } finally {
+                            in1.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -584,8 +588,12 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                                     values);
                         } else {
                             // With neither a file nor a MediaStore entry there is nothing to hand
-                            // over, so the request stops silently.
+                            // over, so the request stops (a failed copy was reported by
+                            // exportPhotoToPictures).
                             wallpaperUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (wallpaperUri != null) {
@@ -617,8 +625,12 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream in = getResources().getAssets().open(filename2);
-                                                WallpaperManager wpm = WallpaperManager.getInstance(Gallery152765_Content.this);
-                                                wpm.setStream(in);
+                                                try {
+                                                    WallpaperManager wpm = WallpaperManager.getInstance(Gallery152765_Content.this);
+                                                    wpm.setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
@@ -714,6 +726,9 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that applyWallpaper hands nothing over.
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
