@@ -417,12 +417,12 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                         }
                     }
                 };
-                android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this)
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener)
                         .create();
-                builder.show();
+                dialog.show();
             } else {
                 // Request permissions
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -539,12 +539,12 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                         // toast. It is cleared on failure so that a later unrelated change shows
                         // none.
                         wallpaperPending = true;
-                        InputStream in1 = getResources().getAssets().open(filename);
+                        InputStream in = getResources().getAssets().open(filename);
                         try {
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                            wpm.setStream(in1);
+                            wpm.setStream(in);
                         } finally {
-                            in1.close();
+                            in.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -657,52 +657,52 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
         if (filename != "") {
 
             // Parse the result
-            Uri uri1 = Uri.parse(filename);
-            if (uri1 != null) {
+            Uri uri = Uri.parse(filename);
+            if (uri != null) {
 
                 // Generate values based on the caller type
-                String outputName1 = uri1.getLastPathSegment();
+                String outputName = uri.getLastPathSegment();
                 // e.g. the path "dir/a.jpg" has last segment "a.jpg" and extension ".jpg".
-                String extension2 = outputName1.substring(outputName1.lastIndexOf("."));
+                String extension = outputName.substring(outputName.lastIndexOf("."));
                 // Wallpaper copies share the base name "wallpaper" with the source extension, so
                 // "a.png" becomes "wallpaper.png" before a counter is added. Other exports keep
                 // the asset's own name.
                 if (wallpapering) {
-                    if (outputName1 == null || "".equals(outputName1)) {
-                        outputName1 = "wallpaper";
-                        extension2 = ".jpg";
+                    if (outputName == null || "".equals(outputName)) {
+                        outputName = "wallpaper";
+                        extension = ".jpg";
                     } else {
                         // Keep the extension and use a fixed name
-                        extension2 = outputName1.substring(outputName1.lastIndexOf("."));
-                        outputName1 = "wallpaper";
+                        extension = outputName.substring(outputName.lastIndexOf("."));
+                        outputName = "wallpaper";
                     }
                 } else {
-                    if (outputName1 == null || "".equals(outputName1)) {
-                        outputName1 = "image";
-                        extension2 = ".jpg";
+                    if (outputName == null || "".equals(outputName)) {
+                        outputName = "image";
+                        extension = ".jpg";
                     }
                 }
 
                 // Ensure the output directory exists
 
-                File destination1;
+                File destination;
                 // From FROYO (API 8) the public Pictures directory is requested. Earlier versions
                 // build the same path by hand under the storage root.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    destination1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Alone Wallpaper");
+                    destination = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Alone Wallpaper");
                 } else {
-                    destination1 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Alone Wallpaper");
+                    destination = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Alone Wallpaper");
                 }
 
-                if (!destination1.exists()) {
-                    destination1.mkdirs();
+                if (!destination.exists()) {
+                    destination.mkdirs();
                 }
 
                 // Ensure the file does not exist
-                String outputPath = destination1.getAbsolutePath();
+                String outputPath = destination.getAbsolutePath();
                 if (outputPath != null) {
                     // An existing name gets a numeric suffix rather than being overwritten.
-                    outputPath = buildUniqueFilePath(outputPath, outputName1, extension2);
+                    outputPath = buildUniqueFilePath(outputPath, outputName, extension);
                 }
 
                 // Copy the image to the external storage
@@ -859,12 +859,12 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
             Object retval = super.instantiateItem(container, position);
 
             if (retval != null) {
-                PhotoViewerFragment test = (PhotoViewerFragment) retval;
+                PhotoViewerFragment fragment = (PhotoViewerFragment) retval;
                 WeakReference<Fragment> weakRef = fragmentRefs.get(position);
                 if (weakRef != null) {
                     weakRef.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<>((Fragment) test));
+                fragmentRefs.put(position, new WeakReference<>((Fragment) fragment));
             }
 
             return retval;
