@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev637672.app800822.ads.AdPlacement;
@@ -51,7 +50,7 @@ import java.util.Map;
  * offers captions, sharing and wallpaper actions. It registers itself as the pager's listener in
  * onCreate.
  */
-public class Gallery152765_Content extends com.mivorio.dev637672.app800822.MivorioActivity implements ViewPager.OnPageChangeListener {
+public class Gallery152765_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int lastIndex = -1;
 
     private boolean restoreIndex = true;                // Flag indicates if the slideshow should go to the position passed in the intent
@@ -153,7 +152,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
             // A missing key defaults to true. The same "CaptionState" key is written in
             // onSaveInstanceState and read again in onRestoreInstanceState.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
-        } else Gallery152765_Content.this.captionsVisible = captionsEnabled;
+        } else captionsVisible = captionsEnabled;
 
         // Load the general photo settings
         photoSettings = PhotoSettings.load(this);
@@ -168,7 +167,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Continue initialization
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // 8 * 2 = 16 dp between pages, truncated to whole pixels; at a density of 3.0 that is 48
         // px.
@@ -194,13 +193,13 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad(){
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -294,8 +293,8 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position and the one after it both get the current caption state without
         // animation. When position is the last page, position + 1 is out of range and skipped.
-        updateFragment(position, Gallery152765_Content.this.captionsVisible, false);
-        updateFragment(position + 1, Gallery152765_Content.this.captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
@@ -309,9 +308,9 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
     @Override
     public final void onPageSelected(int position) {
         // Reset the pager's pending state for the newly selected page
-        Gallery152765_Content.this.pager.pendingAction = null;
+        pager.pendingAction = null;
 
-        updateFragment(position, Gallery152765_Content.this.captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
     }
 
     //==============================================================================================
@@ -637,7 +636,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                                                 Toast.makeText(Gallery152765_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                    } catch (java.lang.NullPointerException e2) {
+                                    } catch (NullPointerException e2) {
                                         // Ignored
                                     }
                                 }
@@ -864,7 +863,7 @@ public class Gallery152765_Content extends com.mivorio.dev637672.app800822.Mivor
                 if (weakRef != null) {
                     weakRef.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<>((Fragment) fragment));
+                fragmentRefs.put(position, new WeakReference<>(fragment));
             }
 
             return retval;

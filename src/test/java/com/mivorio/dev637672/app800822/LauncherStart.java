@@ -32,7 +32,7 @@ public class LauncherStart {
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(screen, launch).setup().get();
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
             View view = ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView();

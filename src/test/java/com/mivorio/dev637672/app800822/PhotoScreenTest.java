@@ -187,7 +187,7 @@ public class PhotoScreenTest {
 
     @Test
     public void adBannerFillsTheContentAdLayout() {
-        LinearLayout ads = (LinearLayout) launch(NO_EXTRA).get().findViewById(R.id.contentAdLayout);
+        LinearLayout ads = launch(NO_EXTRA).get().findViewById(R.id.contentAdLayout);
         assertEquals(1, ads.getChildCount());
         assertEquals("Ad CONTENT", ((TextView) ads.getChildAt(0)).getText().toString());
     }
@@ -195,7 +195,7 @@ public class PhotoScreenTest {
     @Test
     public void glideDecodesPhotosAsArgb8888() throws InterruptedException {
         Gallery152765_Content activity = launch(NO_EXTRA).get();
-        ImageView photo = (ImageView) page(activity, 0).findViewById(R.id.photo);
+        ImageView photo = page(activity, 0).findViewById(R.id.photo);
         for (int tries = 0; tries < 100 && !(photo.getDrawable() instanceof GlideBitmapDrawable); tries++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
