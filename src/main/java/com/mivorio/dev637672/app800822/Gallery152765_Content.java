@@ -390,8 +390,7 @@ public class Gallery152765_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Must equal the case 2 handled in onRequestPermissionsResult and the literal 2 used in the
-     * request made without a rationale.
+     * Must equal the case 2 handled in onRequestPermissionsResult.
      */
     private int permissionRequestCode;
 
@@ -424,7 +423,7 @@ public class Gallery152765_Content extends MivorioActivity implements ViewPager.
                 dialog.show();
             } else {
                 // Request permissions
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
             // Permission is granted
@@ -529,7 +528,7 @@ public class Gallery152765_Content extends MivorioActivity implements ViewPager.
     private void applyWallpaper(int position) {
 
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperCompat.requiresChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.requiresChooser()) {
                 // Use the WallpaperManager directly on older Android versions
                 String filename = getPhotoPath(position);
                 if (filename != "") {
